@@ -79,6 +79,13 @@ public class AdvertisingIdClient {
         public String getAdvertisingId() {
             return advertisingId;
         }
+
+        /**
+         * Get the user's limit ad tracking preference.
+         */
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTracking;
+        }
     }
 
     private final static class AdServiceConnection implements ServiceConnection {

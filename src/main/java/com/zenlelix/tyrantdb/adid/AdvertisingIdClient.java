@@ -173,8 +173,7 @@ public class AdvertisingIdClient {
                 data.writeInt(isTrackingEnabled ? 1 : 0);
                 remote.transact(2, data, reply, 0);
                 reply.readException();
-                int i = reply.readInt();
-                if (i == 0) {
+                if (reply.readInt() == 0) {
                     result = false;
                 }
             } finally {
